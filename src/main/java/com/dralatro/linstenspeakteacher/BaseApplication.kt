@@ -193,6 +193,6 @@ class BaseApplication : Application() {
         var THREAD_POOL: ExecutorService = Executors.newFixedThreadPool(256)
 
         @JvmStatic
-        val SPEAK_RECORD_HOST = "https://speak-host.example/"
+        val SPEAK_RECORD_HOST: String = System.getProperty("speak.record.host", "https://speak-host.example/")
     }
 }

@@ -17,7 +17,7 @@ class RBReviewRetrofit {
      * and client.
      */
     private var retrofit: Retrofit? = Retrofit.Builder()
-        .baseUrl("https://speech.vendor.example/scoring/")
+        .baseUrl(System.getProperty("rb.review.url", "https://speech.vendor.example/scoring/"))
         .addCallAdapterFactory(ObservableCallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .client(getOkHttpClient())

@@ -12,7 +12,7 @@ import com.dralatro.aivad.config.FrameSize
 import com.dralatro.aivad.config.Mode
 import com.dralatro.aivad.config.SampleRate
 import com.dralatro.aivad.config.VadCfg
-import com.dralatro.baselibrary.utils.TextUtil
+import com.dralatro.linstenspeakteacher.utils.TextUtil
 import com.dralatro.rbvoicereview.bean.BaseReviewResult
 import com.dralatro.rbvoicereview.bean.ReviewResultBody
 import com.dralatro.rbvoicereview.constraint.AudioTypeEnum
@@ -479,6 +479,7 @@ class RBSingEngine private constructor(
             RBReviewType.Paragraph, RBReviewType.Essay, RBReviewType.StoryRetell -> {
                 allTime = (28 + 270) * 1000
             }
+            null -> Unit
         }
         // With mReviewType null, allTime stays 0, so the first frame triggers length-out and stop.
         if (t >= allTime) {

@@ -549,7 +549,7 @@ class RBVoiceReviewUtil private constructor(
      * 是否正在录音<br></br>
      */
     fun isRecording(): Boolean {
-        return mEngine.isRecording
+        return mEngine.isRecording()
     }
 
     /**

@@ -164,6 +164,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
         backBtn = findViewById(R.id.back_btn);
         setBackOperation();
         setPictureScanOperation();
+        setFlashOperation();
     }
 
     /**
@@ -218,9 +219,8 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
     }
 
     private void handleResult(HmsScan[] result) {
-        // Only the first code is used. A first result with an empty value matches neither branch
-        // and is ignored without a message.
-        if ((result != null && result.length > 0 && result[0] != null && !TextUtils.isEmpty(result[0].getOriginalValue()))) {
+        // Only the first code is used. A first result with an empty value gets the empty-data tip.
+        if ((result != null && result.length > 0 && result[0] != null)) {
             String value = result[0].getOriginalValue();
             Log.d(TAG, "handleResult: " + value);
             if (!TextUtil.isEmpty(value)) {

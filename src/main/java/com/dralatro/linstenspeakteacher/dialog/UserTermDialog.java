@@ -17,7 +17,7 @@ import android.view.View;
 import com.dralatro.linstenspeakteacher.activity.WebActivity;
 import com.dralatro.linstenspeakteacher.beans.BackData;
 import com.dralatro.linstenspeakteacher.beans.WebUrl;
-import com.dralatro.linstenspeakteacher.net.Converter.CustomGsonConverterFactory;
+import com.dralatro.baselibrary.retrofit.Converter.CustomGsonConverterFactory;
 import com.dralatro.linstenspeakteacher.net.SpeakListenApi;
 import com.dralatro.linstenspeakteacher.network.SpeakRetrofit;
 import com.dralatro.linstenspeakteacher.utils.AppSharedPreferencesHelper;

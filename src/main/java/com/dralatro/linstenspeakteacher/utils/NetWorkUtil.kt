@@ -61,7 +61,7 @@ object NetWorkUtil {
      * @return Int 网络类别：0 无网络，1 移动网络，2 WiFi，3 蓝牙，4 以太网
      */
     fun getNetworkConnectionType():Int {
-        val connectivityManager = BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // A type with no NetworkInfo on this device counts as DISCONNECTED.
         val mobileState = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state else NetworkInfo.State.DISCONNECTED

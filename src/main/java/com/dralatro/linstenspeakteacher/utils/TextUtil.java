@@ -94,7 +94,7 @@ public class TextUtil {
 
     /**
      * 第二种方法
-     * 在后接空白或结尾的标点符号（含其后的空白）后追加空格
+     * 在后面缺少空白的标点符号后追加空格
      *
      * @param str
      * @return
@@ -102,11 +102,10 @@ public class TextUtil {
     public static String addSpaceAfterPunctuation(String str) {
         // $0 代表正则中group 0 匹配的字符
         String result= str.replaceAll(
-                "((?<![0-9]),(?![0-9]))(?:\\s|$)|([。，！？；：.;:?!])(?:\\s|$)" , "$0 " );
+                "((?<![0-9]),(?![0-9]))(?!\\s|$)|([。，！？；：.;:?!])(?!\\s|$)" , "$0 " );
 
-        // The pattern matches only marks already followed by whitespace or the end, and appends
-        // one more space; "a, b" becomes "a,  b". Commas between digits are skipped, so "1,000"
-        // stays unchanged.
+        // Only marks not yet followed by whitespace or the end get a space; "a,b" becomes "a, b".
+        // Commas between digits are skipped, so "1,000" stays unchanged.
         if(result.equals(str)){
             return str;
         }
@@ -176,10 +175,9 @@ public class TextUtil {
         int index;
         try {
             index = 1;
-            // \p{Punct} covers ASCII punctuation only. Full-width marks such as '：' are never
-            // counted, so asking for one returns -1. chars must be a single character to ever
-            // match.
-            Pattern p = Pattern.compile("\\p{Punct}");
+            // ASCII and full-width marks such as '：' are counted. chars must be a single character
+            // to ever match.
+            Pattern p = Pattern.compile("\\p{Punct}|\\p{IsPunctuation}");
 
             Matcher m = p.matcher(str);
             while (m.find()) {

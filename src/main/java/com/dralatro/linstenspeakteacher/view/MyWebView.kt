@@ -130,7 +130,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                     post {
                         PermissionUtils.requestPermission(hostActivity!!, Manifest.permission.CAMERA,
                             "相机权限授权告知", "小郎英语听说需要使用相机扫码识别", true,object : PermissionUtils.OnRequestResultListener {
-                                override fun onResult(allGranted: Boolean,queryList: MutableList<String?>?,deniedList: MutableList<String?>?) {
+                                override fun onResult(allGranted: Boolean,queryList: List<String>,deniedList: List<String>) {
                                     if (allGranted){
                                         ScanActivity.start(hostActivity as Activity, taskId)
                                     }
@@ -168,7 +168,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
             Log.i(TAG, "InteractionInterface startRecording: ")
             val id = System.currentTimeMillis().toString()
             val md5 = MD5Util.getMD5(id + text)
-            if (RBSingEngine.getInstance(context).isRecording || TextUtil.isEmpty(text)) return null
+            if (RBSingEngine.getInstance(context).isRecording() || TextUtil.isEmpty(text)) return null
 
             BaseApplication.THREAD_POOL.execute {
                 initializeTask(md5, text)
@@ -198,7 +198,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                     mTask!!.status = 2
                 }
 
-                override fun onResult(result: JSONObject?) {
+                override fun onResult(result: JSONObject) {
                     handleOnResult(result, savePath)
                 }
 
@@ -286,7 +286,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
         @JavascriptInterface
         fun stopRecord(taskId: String?) {
             Log.i(TAG, "InteractionInterface stopRecord: ")
-            if (!RBSingEngine.getInstance(context).isRecording && (mTask == null || !mTask!!.id.equals(
+            if (!RBSingEngine.getInstance(context).isRecording() && (mTask == null || !mTask!!.id.equals(
                     taskId
                 ))
             ) return
@@ -335,7 +335,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                     hostActivity?.let{
                         PermissionUtils.requestPermission(hostActivity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             "访问存储空间授权告知", "应用需要访问存储空间保存文件", true,object : PermissionUtils.OnRequestResultListener{
-                                override fun onResult(allGranted: Boolean,queryList: MutableList<String?>?,deniedList: MutableList<String?>?) {
+                                override fun onResult(allGranted: Boolean,queryList: List<String>,deniedList: List<String>) {
                                     if (allGranted){
                                         saveCFragmentDataToFile(taskId, filename, total, index, base64)
                                     }

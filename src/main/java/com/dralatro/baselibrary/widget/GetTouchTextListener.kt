@@ -1,0 +1,5 @@
+package com.dralatro.baselibrary.widget
+
+interface GetTouchTextListener {
+    fun onWordClicked(word: String)
+}

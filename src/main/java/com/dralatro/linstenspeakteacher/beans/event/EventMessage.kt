@@ -1,0 +1,5 @@
+package com.dralatro.linstenspeakteacher.beans.event
+
+class EventMessage(val tag: String) {
+    var code = 0
+}

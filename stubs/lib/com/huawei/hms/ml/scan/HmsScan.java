@@ -1,0 +1,14 @@
+// Stand-in for the Huawei scan kit's HmsScan, which no registry serves: one decoded code.
+package com.huawei.hms.ml.scan;
+
+public class HmsScan {
+    private final String originalValue;
+
+    public HmsScan(String originalValue) {
+        this.originalValue = originalValue;
+    }
+
+    public String getOriginalValue() {
+        return originalValue;
+    }
+}
