@@ -216,7 +216,7 @@ public final class StandInServer {
             MultipartReader.Part part;
             while ((part = reader.nextPart()) != null) {
                 String disposition = part.headers().get("Content-Disposition");
-                String name = disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1");
+                String name = disposition.replaceAll(".*?\\bname=\"([^\"]*)\".*", "$1");
                 parts.put(name, part.body().readByteArray());
             }
         }

@@ -230,6 +230,9 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
             if (!BaseApplication.instance.isFileExistsNotEmpty(savePath)) {
                 mTask!!.status = 6
                 mTask!!.msg = "音频文件错误！"
+                evaluateJavascript(String.format("javascript:getRecordResult(%s)", Gson().toJson(mTask))) {
+                    Log.i(TAG, "onReceiveValue: $it")
+                }
                 return
             }
 
@@ -267,6 +270,9 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                         mTask!!.status = 6
                         mTask!!.msg = "上传语音文件失败！"
 
+                        evaluateJavascript(String.format("javascript:getRecordResult(%s)", Gson().toJson(mTask))) {
+                            Log.i(TAG, "onReceiveValue: $it")
+                        }
                     }
                 })
         }
