@@ -259,8 +259,8 @@ public class UserTermDialog extends TipsDialog {
                 AppSharedPreferencesHelper.INSTANCE.saveWebUrl((WebUrl) backData.getData());
             }
         }, throwable -> {
+            // A failed silent refresh is only logged; the tap path has its own fallback.
             Log.i(TAG, "onError: " + throwable.getMessage());
-            toWebViewActivity(1);
         });
     }
 

@@ -3,6 +3,7 @@ package com.dralatro.linstenspeakteacher.utils
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.dralatro.linstenspeakteacher.BaseApplication
@@ -13,8 +14,7 @@ import com.dralatro.linstenspeakteacher.BaseApplication
  */
 object NetWorkUtil {
     /**
-     * Only stored here. This object never registers mNetChangedReceiver itself, so callers keep
-     * the flag in step through setRegister.
+     * Set when the first listener registers mNetChangedReceiver on the application context.
      */
     private var isRegister = false
     private val mNetChangedReceiver = object : BroadcastReceiver() {
@@ -91,6 +91,10 @@ object NetWorkUtil {
         // Duplicates are not checked. A listener added twice gets onChange twice, and one remove
         // call drops only one entry.
         listeners.add(listener)
+        if (!isRegister) {
+            BaseApplication.instance.registerReceiver(mNetChangedReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+            isRegister = true
+        }
     }
 
     /**
