@@ -78,6 +78,9 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
         //加载完成
         const val LoadCompleted = 200
         val TAG: String = javaClass.name
+
+        // One chunk at a time, in the order the page sends them, so the last one joins them all.
+        private val SAVE_DISPATCHER = Dispatchers.IO.limitedParallelism(1)
     }
 
     private var mTask: DrawBookRecordTask? = null
@@ -356,7 +359,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
 
         private var fileCache: FileDataCache? = null
         private fun saveCFragmentDataToFile(taskId: Long, filename: String, total: Int, index: Int, base64: String) {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(SAVE_DISPATCHER).launch {
                 try {
                     if (fileCache == null || fileCache?.id != taskId) {
                         fileCache = FileDataCache(taskId)
