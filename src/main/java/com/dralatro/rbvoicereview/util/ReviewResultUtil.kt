@@ -92,7 +92,7 @@ object ReviewResultUtil {
         var index = 0
         val content = editable.toString()
         if (scoreWords != null && !scoreWords.isEmpty()) {
-            for (scoreWord in scoreWords) {
+            for ((i, scoreWord) in scoreWords.withIndex()) {
                 if (!Util.isNotEmpty(scoreWord!!.word)) {
                     continue
                 }
@@ -103,13 +103,12 @@ object ReviewResultUtil {
                 // The lookahead runs only when the match began at least two characters past
                 // startIndex, which means text was skipped. With startIndex 10 and "cat", a match
                 // at 11 ends at 14 and does not trigger it. A match at 12 ends at 15 and does.
-                // indexOf returns the first equal element, so with equal duplicate entries the
-                // lookahead uses the entry after the first of them. The last element never looks
+                // The lookahead uses the next entry in the list. The last element never looks
                 // ahead. The lookahead's handleMatch applies its span immediately.
-                if ((index >= startIndex + scoreWord.word.length + 2) && (scoreWords.indexOf(scoreWord) < scoreWords.size - 1)) {
+                if ((index >= startIndex + scoreWord.word.length + 2) && (i < scoreWords.size - 1)) {
                     // Match for the next scoreWord from the match position of the previous scoreWord,
                     // without matching the remaining parts of the data.
-                    val nextIndex = handleMatch(scoreWords[scoreWords.indexOf(scoreWord) + 1]!!, startIndex, content, editable)
+                    val nextIndex = handleMatch(scoreWords[i + 1]!!, startIndex, content, editable)
 
                     if (nextIndex < index) { // If 'nextIndex' is less than 'index', it is matched successfully.
                         index = nextIndex
