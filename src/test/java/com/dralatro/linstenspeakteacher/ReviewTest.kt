@@ -1,9 +1,6 @@
 package com.dralatro.linstenspeakteacher
 
 import android.Manifest
-import android.os.Looper
-import com.dralatro.linstenspeakteacher.activity.MainActivity
-import com.dralatro.linstenspeakteacher.utils.AppSharedPreferencesHelper
 import com.dralatro.linstenspeakteacher.view.MyWebView
 import com.dralatro.rbvoicereview.RBSingEngine
 import com.dralatro.standin.StandInServer
@@ -15,11 +12,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
-import kotlin.math.sin
 
 class ReviewTest : AppTest() {
     private lateinit var web: MyWebView
@@ -27,44 +21,21 @@ class ReviewTest : AppTest() {
 
     @Before
     fun openPage() {
-        AppSharedPreferencesHelper.saveString("agreed_user_term", "1")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        var n = 0L
-        // A 440 Hz tone, 16-bit little-endian samples, delivered in real time.
-        ShadowAudioRecord.setSourceProvider {
-            object : ShadowAudioRecord.AudioRecordSource {
-                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                    Thread.sleep(size / 32L)
-                    for (i in 0 until size / 2) {
-                        val s = (8000 * sin(2 * Math.PI * 440 * n++ / 16000)).toInt()
-                        data[offset + 2 * i] = s.toByte()
-                        data[offset + 2 * i + 1] = (s shr 8).toByte()
-                    }
-                    return size
-                }
-            }
-        }
-        web = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<MyWebView>(R.id.web)!!
-        bridge = shadowOf(web).getJavascriptInterface("android") as MyWebView.InteractionInterface
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        // A 440 Hz tone delivered in real time.
+        feedMicrophone(realTime = true)
+        web = startMain().web
+        bridge = web.bridge
     }
 
     /** Starts, records 0.3 s, stops, and returns the task the page got. */
     private fun review(start: () -> String?, whileRecording: () -> Unit = {}): JsonObject {
         val id = start()!!
-        await { RBSingEngine.getInstance(web.context).isRecording() }
+        waitFor { RBSingEngine.getInstance(web.context).isRecording() }
         whileRecording()
         Thread.sleep(300)
         bridge.stopRecord(id)
-        await { shadowOf(web).lastEvaluatedJavascript?.contains(id) == true }
+        waitFor { shadowOf(web).lastEvaluatedJavascript?.contains(id) == true }
         val js = shadowOf(web).lastEvaluatedJavascript
         assertTrue(js.startsWith("javascript:getRecordResult("))
         val task = JsonParser.parseString(js.removePrefix("javascript:getRecordResult(").removeSuffix(")")).asJsonObject

@@ -5,6 +5,8 @@ import android.os.Looper
 import com.dralatro.aivad.RbVad
 import com.dralatro.aivad.config.VadCfg
 import com.dralatro.linstenspeakteacher.AppTest
+import com.dralatro.linstenspeakteacher.feedMicrophone
+import com.dralatro.linstenspeakteacher.waitFor
 import com.dralatro.rbvoicereview.bean.BaseReviewResult
 import com.dralatro.rbvoicereview.bean.ReviewResultBody
 import com.dralatro.rbvoicereview.constraint.RBErrorCode
@@ -16,8 +18,6 @@ import com.google.gson.Gson
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.math.PI
-import kotlin.math.sin
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -55,32 +55,6 @@ class ReviewEngineTest : AppTest() {
         override fun onPlayCompeleted() { events += "played" }
     }
 
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!ok()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** The microphone: [tone] samples of a 440 Hz tone, then silence (16 kHz, 16-bit LE). */
-    private fun feed(tone: Int) {
-        val source = object : ShadowAudioRecord.AudioRecordSource {
-            var n = 0
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in offset until offset + size - 1 step 2) {
-                    val k = n++
-                    val s = if (k < tone) (8000 * sin(k * 2 * PI * 440 / 16000)).toInt() else 0
-                    data[i] = s.toByte()
-                    data[i + 1] = (s shr 8).toByte()
-                }
-                return size
-            }
-        }
-        ShadowAudioRecord.setSourceProvider { source }
-    }
-
     @Test
     fun otherReviewsScoreOnTheirEndpointsStopOnSilenceAndPlayBack() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -110,10 +84,10 @@ class ReviewEngineTest : AppTest() {
                 calls.results.clear()
                 calls.ends.clear()
                 StandInServer.lastCfg.remove(type)
-                feed(8 * 512)
+                feedMicrophone(8 * 512)
                 start()
                 // Nobody stops the recording: the silence after the tone does.
-                waitFor(type) { calls.results.isNotEmpty() || calls.ends.isNotEmpty() }
+                waitFor { calls.results.isNotEmpty() || calls.ends.isNotEmpty() }
                 assertEquals(listOf("begin", "stop false"), calls.events)
                 assertEquals(cfg.toString(), StandInServer.lastCfg[type])
                 val result = calls.results.last().getJSONObject("result")
@@ -146,12 +120,12 @@ class ReviewEngineTest : AppTest() {
 
         // A second start while recording is refused and the recording goes on.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        feed(0)
+        feedMicrophone(0)
         engine.start()
         engine.start()
         assertTrue(engine.isRecording())
         engine.cancel()
-        waitFor("cancel") { "stop true" in calls.events }
+        waitFor { "stop true" in calls.events }
         assertEquals(listOf("begin", "end ${RBErrorCode.RECORD_AGAIN_LATER.code}", "stop true"), calls.events.drop(1))
 
         // With VAD, silence from the start cancels once the front time is out; the file goes.
@@ -159,7 +133,7 @@ class ReviewEngineTest : AppTest() {
         engine.setOpenVad(true, "vad")
         engine.setFrontVadTime(200)
         engine.start()
-        waitFor("front timeout") { "stop true" in calls.events }
+        waitFor { "stop true" in calls.events }
         assertEquals(listOf("begin", "front", "stop true"), calls.events)
         assertFalse(File(engine.getWavPath()).exists())
 
@@ -167,7 +141,7 @@ class ReviewEngineTest : AppTest() {
         calls.ends.clear()
         val empty = File(app.filesDir, "empty.mp3").apply { writeBytes(ByteArray(0)) }
         engine.startReview(empty.path, cfg, RBReviewType.Word)
-        waitFor("errno") { calls.ends.size == 1 }
+        waitFor { calls.ends.size == 1 }
         assertEquals(RBErrorCode.RECORD_TOO_SHORT.code, calls.ends[0].code)
         assertEquals(RBErrorCode.RECORD_TOO_SHORT.msg, calls.ends[0].message)
         engine.startReview(File(app.filesDir, "none.mp3").path, cfg, RBReviewType.Word)
