@@ -92,45 +92,33 @@ public final class StandInServer {
     }
 
     private static void upload(HttpExchange ex, Map<String, String> q) throws IOException {
-        JsonObject body = new JsonObject();
         if (!signed(q)) {
-            body.addProperty("errno", 401);
-            body.addProperty("errmsg", "签名错误");
-        } else {
-            Map<String, byte[]> parts = readParts(ex);
-            byte[] file = parts.get("file");
-            if (file == null || file.length == 0) {
-                body.addProperty("errno", 400);
-                body.addProperty("errmsg", "没有文件");
-            } else {
-                String name = uploads.size() + "_" + MD5Util.getMD5(file) + ".mp3";
-                uploads.put(name, file);
-                JsonObject data = new JsonObject();
-                data.addProperty("file_url", "http://127.0.0.1:" + port + "/files/" + name);
-                body.addProperty("errno", 0);
-                body.addProperty("errmsg", "");
-                body.add("data", data);
-            }
+            answer(ex, 401, "签名错误", null);
+            return;
         }
-        sendText(ex, 200, "application/json", body.toString());
+        byte[] file = readParts(ex).get("file");
+        if (file == null || file.length == 0) {
+            answer(ex, 400, "没有文件", null);
+            return;
+        }
+        String name = uploads.size() + "_" + MD5Util.getMD5(file) + ".mp3";
+        uploads.put(name, file);
+        JsonObject data = new JsonObject();
+        data.addProperty("file_url", "http://127.0.0.1:" + port + "/files/" + name);
+        answer(ex, 0, "", data);
     }
 
     private static void webUrl(HttpExchange ex, Map<String, String> q) throws IOException {
-        JsonObject body = new JsonObject();
         if (!signed(q)) {
-            body.addProperty("errno", 401);
-            body.addProperty("errmsg", "签名错误");
-        } else {
-            String listen = "http://127.0.0.1:" + port + "/listen/";
-            JsonObject data = new JsonObject();
-            data.addProperty("teacher_useragreement", listen + "useragreement.html");
-            data.addProperty("teacher_privacy_policy", listen + "privacy_policy.html");
-            data.addProperty("children_privacy", listen + "children_privacy.html");
-            body.addProperty("errno", 0);
-            body.addProperty("errmsg", "");
-            body.add("data", data);
+            answer(ex, 401, "签名错误", null);
+            return;
         }
-        sendText(ex, 200, "application/json", body.toString());
+        String listen = "http://127.0.0.1:" + port + "/listen/";
+        JsonObject data = new JsonObject();
+        data.addProperty("teacher_useragreement", listen + "useragreement.html");
+        data.addProperty("teacher_privacy_policy", listen + "privacy_policy.html");
+        data.addProperty("children_privacy", listen + "children_privacy.html");
+        answer(ex, 0, "", data);
     }
 
     /** Scores each word of the request's text from its share of the audio. */
@@ -139,11 +127,8 @@ public final class StandInServer {
         byte[] audio = parts.getOrDefault("audio", new byte[0]);
         String cfgText = new String(parts.getOrDefault("cfg", "{}".getBytes()), StandardCharsets.UTF_8);
         lastCfg.put(type, cfgText);
-        JsonObject body = new JsonObject();
         if (audio.length == 0) {
-            body.addProperty("errno", RBErrorCode.RECORD_TOO_SHORT.getCode());
-            body.addProperty("errmsg", RBErrorCode.RECORD_TOO_SHORT.getMsg());
-            sendText(ex, 200, "application/json", body.toString());
+            answer(ex, RBErrorCode.RECORD_TOO_SHORT.getCode(), RBErrorCode.RECORD_TOO_SHORT.getMsg(), null);
             return;
         }
         JsonObject cfg = JsonParser.parseString(cfgText).getAsJsonObject();
@@ -189,9 +174,15 @@ public final class StandInServer {
         sentence.add("words", wordArray);
         sentences.add(sentence);
         data.add("sentences", sentences);
-        body.addProperty("errno", 0);
-        body.addProperty("errmsg", "");
-        body.add("data", data);
+        answer(ex, 0, "", data);
+    }
+
+    /** The JSON answer all three servers give: errno, errmsg and, on success, data. */
+    private static void answer(HttpExchange ex, int errno, String errmsg, JsonObject data) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("errno", errno);
+        body.addProperty("errmsg", errmsg);
+        if (data != null) body.add("data", data);
         sendText(ex, 200, "application/json", body.toString());
     }
 
