@@ -47,6 +47,7 @@ class RBReviewRetrofit {
     }
 
     companion object {
+        @Volatile
         private var myRetrofit: RBReviewRetrofit? = null;
 
         fun getInstance(): RBReviewRetrofit {

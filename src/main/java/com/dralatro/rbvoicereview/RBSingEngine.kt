@@ -50,6 +50,7 @@ import rx.schedulers.Schedulers
 class RBSingEngine private constructor(
     private val context: Context
 ) {
+    @Volatile
     var isTesting = false
         private set
 

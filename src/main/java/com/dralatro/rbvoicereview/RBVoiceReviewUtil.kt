@@ -2,6 +2,7 @@ package com.dralatro.rbvoicereview
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
@@ -673,13 +674,12 @@ class RBVoiceReviewUtil private constructor(
                         tips = "语音评测失败,请检查网络后重试！"
                     }
 
-                    // The callback may run on a thread without a Looper, and Toast needs one on
-                    // the calling thread. One is prepared only if it is missing.
+                    // The callback may run on a worker thread, so the toast is shown from the main
+                    // looper.
                     if (!TextUtils.isEmpty(tips)) {
-                        if (Looper.myLooper() == null) {
-                            Looper.prepare()
+                        Handler(Looper.getMainLooper()).post {
+                            Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                         }
-                        Toast.makeText(context, tips, Toast.LENGTH_SHORT).show()
                     }
 
                     // The listener's onEnd is reached only for non-zero codes. A zero code changes

@@ -79,6 +79,10 @@ class DialogTest : AppTest() {
         assertEquals(View.INVISIBLE, loading.findViewById<View>(R.id.progress)!!.visibility)
         EventBus.getDefault().post(LoadingDialog.DisMissDialog())
         assertFalse(loading.isShowing)
+        // Shown again, it still closes on the event.
+        loading.show()
+        EventBus.getDefault().post(LoadingDialog.DisMissDialog())
+        assertFalse(loading.isShowing)
         assertTrue(local.isShowing)
         local.dismiss()
         assertFalse(EventBus.getDefault().isRegistered(local))

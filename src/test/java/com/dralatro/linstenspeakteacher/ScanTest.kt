@@ -113,6 +113,9 @@ class ScanTest : AppTest() {
         val sent = JSONObject(js.substring("javascript:scanResult(".length, js.length - 1))
         assertEquals(url, sent.getString("url"))
         assertEquals(taskId, sent.getString("taskId"))
+        // Encoded, the parameter reaches the page as a string.
+        main.web.executeJsFunc("scanResult", "{\"url\": \"a b\"}", true)
+        assertEquals("javascript:scanResult('%7B%22url%22%3A+%22a+b%22%7D')", shadowOf(main.web).lastEvaluatedJavascript)
     }
 
     @Test
@@ -120,6 +123,7 @@ class ScanTest : AppTest() {
         val scan = scanActivity()
         val wrong = "请正确扫描报纸/练习上的二维码"
         for ((value, tip) in listOf("https://other.example/task?code=abc" to wrong,
+                "https://listen-speak.example.com/task?code=abc" to wrong,
                 "https://listen-speak.example/task?code=" to wrong, "" to "数据错误，空数据")) {
             scan.scanned(value)
             assertEquals(value, tip, ShadowToast.getTextOfLatestToast())

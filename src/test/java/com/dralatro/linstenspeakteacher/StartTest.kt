@@ -1,6 +1,7 @@
 package com.dralatro.linstenspeakteacher
 
 import android.os.Looper
+import android.webkit.WebSettings
 import com.dralatro.linstenspeakteacher.activity.MainActivity
 import com.dralatro.linstenspeakteacher.utils.AppSharedPreferencesHelper
 import com.dralatro.linstenspeakteacher.view.MyWebView
@@ -32,6 +33,7 @@ class StartTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val web = activity.findViewById<MyWebView>(R.id.web)
         assertEquals(System.getProperty("speak.listen.url"), shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.web.settings.mixedContentMode)
     }
 
     @Test

@@ -52,6 +52,7 @@ class ResultAnalysisTest : AppTest() {
         assertEquals("""{"phone":[{"char":"G","score":80},{"char":"UH","score":55},{"char":"M","score":75},{"char":"AO","score":40},""" +
             """{"char":"T","score":75}],"word":[{"char":"Good morning, Tom.","score":60},{"char":"Good morning, Tom.","score":45}]}""",
             ReviewResultUtil.getStructuredResultAsJson(r1.toString(), r2.toString()))
+        assertEquals(ReviewResultUtil.getStructuredResultAsJson(r1.toString()), ReviewResultUtil.getStructuredResultAsJson(r1.toString(), null))
 
         val view = TextView(RuntimeEnvironment.getApplication()).apply { setText(text) }
         view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
@@ -76,6 +77,8 @@ class ResultAnalysisTest : AppTest() {
         val story = SpannableStringBuilder("the cat. Oh the dog and cat")
         ReviewResultUtil.addTextColorSpan(story, listOf(ScoreWord("the", 90, 100), ScoreWord("cat", 50, 100), ScoreWord("the", 90, 100), ScoreWord("dog", 30, 100)))
         assertEquals(listOf("0-3:great", "4-7:bad", "12-15:great", "16-19:bad"), spans(story))
+        // The last occurrence before end, also when none follows it.
+        assertEquals(listOf(12, 24), listOf("the", "cat").map { ReviewResultUtil.findNthOccurrence(story.toString(), it, 0, story.length) })
     }
 
     @Test

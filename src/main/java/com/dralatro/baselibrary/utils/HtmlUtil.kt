@@ -19,7 +19,8 @@ object HtmlUtil {
         val boldTags = doc.select("b, strong")
 
         // 将这些标签替换为其内容放到<span>中
-        for (element in boldTags) {
+        // Inner tags go first, so an outer tag copies content whose bold is already replaced.
+        for (element in boldTags.reversed()) {
             // The span takes the bold element's inner HTML, so links and other nested tags inside
             // it are kept.
             val span = Element(Tag.valueOf("span"), "")

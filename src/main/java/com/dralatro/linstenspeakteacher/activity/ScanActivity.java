@@ -214,6 +214,8 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
                 handleResult(hmsScans);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A picture that can't be read has no code either; the user is told so.
+                handleResult(null);
             }
         }
     }

@@ -48,8 +48,8 @@ public class LoadingDialog extends BaseDialog {
         setContentView(R.layout.dialog_loading);
         this.getWindow().setBackgroundDrawableResource(R.color.transparent);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // Registration happens in onCreate, which runs on the first show(). Bus events posted
-        // before that are not received.
+        // Registration happens in onCreate, which runs on the first show(); a later show() registers
+        // again after dismiss() unregistered. Bus events posted before that are not received.
         EventBus.getDefault().register(this);
         title = findViewById(R.id.title);
         title.setText(titleStr);
@@ -67,6 +67,9 @@ public class LoadingDialog extends BaseDialog {
         super.show();
         // super.show() runs first because it triggers onCreate, which sets progress and imageView.
         // Every show restarts at 0%.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         upDateProcess(0);
         loadingAnima.cancel();
         imageView.clearAnimation();

@@ -42,7 +42,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class UserTermDialog extends TipsDialog {
     public static final String TAG = "UserTermDialog";
 
-    private WebUrl webUrl;
+    // Written by the request's io thread and read on the main thread.
+    private volatile WebUrl webUrl;
 
     public UserTermDialog(Context context) {
         super(context);
@@ -150,23 +151,25 @@ public class UserTermDialog extends TipsDialog {
 
             if (!NetWorkUtil.INSTANCE.isNetworkAvailable()){
                 ToastUtil.showTip("未连接网络，请连接网络后再试", 0);
+                return;
             }
             if (haveWebUrl()) {
                 toWebViewActivity(pos);
             } else {
                 requestWebUrl(backData -> {
-                    // Only errno 0 is treated as success; any other errno does nothing, so the tap
-                    // opens no page.
+                    // Only errno 0 is treated as success; any other errno shows the server's message
+                    // and opens no page.
                     if (backData.getErrno() == 0) {
                         webUrl = (WebUrl) backData.getData();
                         toWebViewActivity(pos);
                         AppSharedPreferencesHelper.INSTANCE.saveWebUrl((WebUrl) backData.getData());
+                    } else {
+                        ToastUtil.showShortTip(backData.getErrmsg());
                     }
                 }, throwable -> {
                     Log.i(TAG, "onError: " + throwable.getMessage());
-                    // Runs for any failed request and always opens index 1, whatever link was
-                    // tapped.
-                    toWebViewActivity(1);
+                    // Runs for any failed request and opens the tapped link with what is cached.
+                    toWebViewActivity(pos);
                 });
             }
         }

@@ -92,15 +92,16 @@ public class MD5Util {
         // the caller.
         if (file.exists()) {
             MessageDigest md = getMD5();
-            InputStream in = new FileInputStream(file);
-            byte sourBytes[] = new byte[CACHE_SIZE];
-            int byteCount = 0;
-            // Only byteCount bytes are fed, so a short final read does not hash stale bytes left
-            // in the buffer.
-            while ((byteCount = in.read(sourBytes)) != -1) {
-                md.update(sourBytes, 0, byteCount);
+            // The stream is closed also when a read fails.
+            try (InputStream in = new FileInputStream(file)) {
+                byte sourBytes[] = new byte[CACHE_SIZE];
+                int byteCount = 0;
+                // Only byteCount bytes are fed, so a short final read does not hash stale bytes
+                // left in the buffer.
+                while ((byteCount = in.read(sourBytes)) != -1) {
+                    md.update(sourBytes, 0, byteCount);
+                }
             }
-            in.close();
             byte tmp431D[] = md.digest();
 
             return byteArrayToHexString(tmp431D);
@@ -174,13 +175,11 @@ public class MD5Util {
         }
         byte[] buf = new byte[BUFFER_SIZE];
         int len;
-        FileInputStream in;
-        try {
-            in = new FileInputStream(file);
+        // The stream is closed also when a read fails.
+        try (FileInputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance(ALGORIGTHM_MD5);
             while ((len = in.read(buf, 0, BUFFER_SIZE)) > 0)
                 digest.update(buf, 0, len);
-            in.close();
             return bytes2hex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();

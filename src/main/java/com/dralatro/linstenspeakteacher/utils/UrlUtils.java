@@ -16,8 +16,16 @@ import java.util.Map;
 public class UrlUtils {
 
     public static boolean matchesDomain(String url, String domain) {
-        // A plain case-sensitive string prefix test; the URL is not parsed.
-        return url.startsWith(domain);
+        // Both are parsed; the scheme and the host must equal the domain's, so a longer host or
+        // user-info before the host does not pass. A URL that can't be parsed doesn't match.
+        try {
+            URI uri = new URI(url);
+            URI domainUri = new URI(domain);
+            return domainUri.getScheme().equalsIgnoreCase(uri.getScheme())
+                    && domainUri.getHost().equalsIgnoreCase(uri.getHost());
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 
     /**

@@ -263,6 +263,8 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                     }
 
                     override fun onCompleted() {
+                        // The page has the uploaded copy; the temporary recording goes.
+                        file.delete()
                         evaluateJavascript(String.format("javascript:getRecordResult(%s)", Gson().toJson(mTask))) {
                             Log.i(TAG, "onReceiveValue: $it")
                         }
@@ -272,6 +274,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                         Log.i(TAG, "VoiceUploadTask: 上传语音文件失败！", e)
                         mTask!!.status = 6
                         mTask!!.msg = "上传语音文件失败！"
+                        file.delete()
 
                         evaluateJavascript(String.format("javascript:getRecordResult(%s)", Gson().toJson(mTask))) {
                             Log.i(TAG, "onReceiveValue: $it")
@@ -295,7 +298,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
         @JavascriptInterface
         fun stopRecord(taskId: String?) {
             Log.i(TAG, "InteractionInterface stopRecord: ")
-            if (!RBSingEngine.getInstance(context).isRecording() && (mTask == null || !mTask!!.id.equals(
+            if (!RBSingEngine.getInstance(context).isRecording() || (mTask == null || !mTask!!.id.equals(
                     taskId
                 ))
             ) return
@@ -458,7 +461,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
         // 开启 DOM storage API 功能
         webSettings.domStorageEnabled = true
         webSettings.setAppCacheEnabled(true)
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         webSettings.textZoom = 100
 
         webViewClient = object :WebViewClient(){
@@ -528,8 +531,9 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
     }
 
     fun executeJsFunc(funcName: String, params: String, isEncode:Boolean, response: Consumer<String>? = null){
+        // Encoded text is handed over as a JavaScript string.
         val p = if (isEncode){
-            URLEncoder.encode(params,"UTF-8")
+            "'" + URLEncoder.encode(params,"UTF-8") + "'"
         }else params
         val func = String.format("javascript:%s(%s)", funcName, p)
         val valueCallback: ValueCallback<String> =

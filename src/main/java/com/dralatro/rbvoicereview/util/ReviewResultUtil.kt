@@ -208,14 +208,17 @@ object ReviewResultUtil {
     fun findNthOccurrence(str: String, subStr: String, start: Int, end: Int): Int {
         var count = 0
         var idx = start
+        // Where the last occurrence found before end starts.
+        var last = -1
 
         while (idx < end && (str.indexOf(subStr, idx).also { idx = it } != -1) && idx < end) {
             count++
+            last = idx
             idx += subStr.length
         }
 
-        return if (count > 0 && idx < end) {
-            idx - subStr.length
+        return if (count > 0) {
+            last
         } else {
             -1
         }
@@ -538,7 +541,8 @@ object ReviewResultUtil {
         val wordArray = JSONArray()
         val scoreMap = LinkedHashMap<String, Pair<Int, Int>>()
         runBlocking {
-            val jsonObjects = results.map { if (it != null) JSONObject(it) else JSONObject("") }.toTypedArray()
+            // A null result is skipped.
+            val jsonObjects = results.filterNotNull().map { JSONObject(it) }.toTypedArray()
 
             // 使用async和awaitAll来并行处理每个JSON对象
             val deferredJsonObjects = jsonObjects.map { jsonObj ->
