@@ -48,9 +48,6 @@ public class LoadingDialog extends BaseDialog {
         setContentView(R.layout.dialog_loading);
         this.getWindow().setBackgroundDrawableResource(R.color.transparent);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // Registration happens in onCreate, which runs on the first show(); a later show() registers
-        // again after dismiss() unregistered. Bus events posted before that are not received.
-        EventBus.getDefault().register(this);
         title = findViewById(R.id.title);
         title.setText(titleStr);
         progress = findViewById(R.id.progress);
@@ -66,7 +63,8 @@ public class LoadingDialog extends BaseDialog {
     public void show() {
         super.show();
         // super.show() runs first because it triggers onCreate, which sets progress and imageView.
-        // Every show restarts at 0%.
+        // Every show restarts at 0%. Each show registers on the bus, since dismiss() unregisters;
+        // bus events posted before a show are not received.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -206,22 +206,16 @@ object ReviewResultUtil {
     }
 
     fun findNthOccurrence(str: String, subStr: String, start: Int, end: Int): Int {
-        var count = 0
         var idx = start
-        // Where the last occurrence found before end starts.
+        // Where the last occurrence found before end starts; -1 when there is none.
         var last = -1
 
         while (idx < end && (str.indexOf(subStr, idx).also { idx = it } != -1) && idx < end) {
-            count++
             last = idx
             idx += subStr.length
         }
 
-        return if (count > 0) {
-            last
-        } else {
-            -1
-        }
+        return last
     }
 
     fun applyColorSpan(editable: Editable, index: Int, length: Int, dpType: Int, score: Int, rank: Int) {
