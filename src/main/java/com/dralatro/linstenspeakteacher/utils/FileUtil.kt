@@ -30,7 +30,7 @@ object FileUtil {
         return writeFile(File(dir, name), data)
     }
 
-    fun getFileMineType(name: String): String {
+    fun getFileMimeType(name: String): String {
         val extension = getFileInfo(name)[1].lowercase()
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "*/*"
     }

@@ -35,7 +35,7 @@ public class MD5Util {
         }
     }
 
-    private static final String ALGORIGTHM_MD5 = "MD5";
+    private static final String ALGORITHM_MD5 = "MD5";
     private static final int BUFFER_SIZE = 8192;
 
     /**
@@ -73,9 +73,9 @@ public class MD5Util {
         MessageDigest md = getMD5();
         md.update(sourBytes);
 
-        byte[] t431D = md.digest();
+        byte[] digest = md.digest();
 
-        return byteArrayToHexString(t431D);
+        return byteArrayToHexString(digest);
     }
 
     /**
@@ -102,9 +102,9 @@ public class MD5Util {
                     md.update(sourBytes, 0, byteCount);
                 }
             }
-            byte tmp431D[] = md.digest();
+            byte digest[] = md.digest();
 
-            return byteArrayToHexString(tmp431D);
+            return byteArrayToHexString(digest);
         }
 
         return null;
@@ -177,7 +177,7 @@ public class MD5Util {
         int len;
         // The stream is closed also when a read fails.
         try (FileInputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance(ALGORIGTHM_MD5);
+            MessageDigest digest = MessageDigest.getInstance(ALGORITHM_MD5);
             while ((len = in.read(buf, 0, BUFFER_SIZE)) > 0)
                 digest.update(buf, 0, len);
             return bytes2hex(digest.digest());

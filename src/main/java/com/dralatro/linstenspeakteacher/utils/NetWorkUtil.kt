@@ -65,19 +65,19 @@ object NetWorkUtil {
 
         // A type with no NetworkInfo on this device counts as DISCONNECTED.
         val mobileState = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state else NetworkInfo.State.DISCONNECTED
-        val mobileState2 = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.state else NetworkInfo.State.DISCONNECTED
-        val mobileState3 = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH)!!.state else NetworkInfo.State.DISCONNECTED
-        val mobileState4 = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)!!.state else NetworkInfo.State.DISCONNECTED
+        val wifiState = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.state else NetworkInfo.State.DISCONNECTED
+        val bluetoothState = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH)!!.state else NetworkInfo.State.DISCONNECTED
+        val ethernetState = if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null) connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)!!.state else NetworkInfo.State.DISCONNECTED
 
         // The check order sets the priority: WiFi, then mobile, then Bluetooth, then Ethernet. For
         // example, with WiFi and mobile both connected the result is 2.
-        if (mobileState2 == NetworkInfo.State.CONNECTED || mobileState2 == NetworkInfo.State.CONNECTING)
+        if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING)
             return 2
         if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING)
             return 1
-        if (mobileState3 == NetworkInfo.State.CONNECTED || mobileState3 == NetworkInfo.State.CONNECTING)
+        if (bluetoothState == NetworkInfo.State.CONNECTED || bluetoothState == NetworkInfo.State.CONNECTING)
             return 3
-        if (mobileState4 == NetworkInfo.State.CONNECTED || mobileState4 == NetworkInfo.State.CONNECTING)
+        if (ethernetState == NetworkInfo.State.CONNECTED || ethernetState == NetworkInfo.State.CONNECTING)
             return 4
 
         return 0

@@ -44,11 +44,11 @@ public class TextUtil {
     /**
      * 如果原字符串为空，则返回指定的字符串，否则，返回原字符串
      * @param str 原字符串
-     * @param repalce 指定的字符串
+     * @param replace 指定的字符串
      * @return
      */
-    public static String replaceIfEmpty(String str, String repalce) {
-        return isEmpty(str) ? repalce : str;
+    public static String replaceIfEmpty(String str, String replace) {
+        return isEmpty(str) ? replace : str;
     }
 
     /**

@@ -27,6 +27,7 @@ import androidx.core.util.Consumer
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
+import com.dralatro.linstenspeakteacher.BaseActivity
 import com.dralatro.linstenspeakteacher.BaseApplication
 import com.dralatro.linstenspeakteacher.DrawBookRecordTask
 import com.dralatro.linstenspeakteacher.activity.MainActivity
@@ -317,7 +318,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
             if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false
                 if (hostActivity != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         hostActivity!!.runOnUiThread {
                             PermissionUtils.requestRecordPermission(hostActivity!!,null)
                         }
@@ -376,11 +377,11 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                         val saveFileName =
                             fileInfo[0] + "_" + sdf.format(instance.time) + "." + fileInfo[1]
 
-                        var file = FileUtil.saveFileToFileDir("export${File.separator}$saveFileName", fileData)
+                        val file = FileUtil.saveFileToFileDir("export${File.separator}$saveFileName", fileData)
                         if (file != null) {
                             FileUtil.saveFileToPublicDirectory(saveFileName, fileData)
                             val uri: Uri
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(
                                     context,
                                     context.packageName + ".fileprovider", file
@@ -392,7 +393,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
                             withContext(Dispatchers.Main) {
                                 showFileSaveSuccessDialog(
                                     uri,
-                                    FileUtil.getFileMineType(saveFileName)
+                                    FileUtil.getFileMimeType(saveFileName)
                                 )
                             }
                         } else {
@@ -406,7 +407,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
             }
         }
 
-        private fun showFileSaveSuccessDialog(uri: Uri, mineType: String) {
+        private fun showFileSaveSuccessDialog(uri: Uri, mimeType: String) {
             val dialog = TipsDialog(context)
             dialog.setTips("文件保存成功")
             dialog.setPositive("打开")
@@ -414,7 +415,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
             dialog.setListener(object : TipsDialog.OnButtonClickListener {
                 override fun OnNegativeClick() {
                     val intent = Intent(Intent.ACTION_SEND)
-                    intent.setType(mineType)
+                    intent.setType(mimeType)
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     dialog.context.startActivity(intent)
@@ -423,7 +424,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
 
                 override fun OnPositiveClick() {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.setDataAndType(uri, mineType)
+                    intent.setDataAndType(uri, mimeType)
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     try {
                         dialog.context.startActivity(
@@ -514,7 +515,7 @@ class MyWebView(context: Context, attributeSet: AttributeSet) :
             ): Boolean {
                 fileUploadMessage = filePathCallback
                 EventBus.getDefault().post(EventMessage(MainActivity.OPEN_TAG).apply {
-                    code = 10002
+                    code = BaseActivity.WEB_FILE_CHOOSE
                 })
                 return true
             }
