@@ -29,11 +29,10 @@ class RBReviewRetrofit {
 
     private fun getOkHttpClient(): OkHttpClient {
         // BASIC logs only request and response lines, not headers or bodies.
-        val level = HttpLoggingInterceptor.Level.BASIC;
         val httpLoggingInterceptor = HttpLoggingInterceptor {
             Logger.d("RBReview  $it");
         };
-        httpLoggingInterceptor.level = level;
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC;
 
         val builder = OkHttpClient.Builder();
         builder.connectTimeout(30, TimeUnit.SECONDS);

@@ -207,8 +207,6 @@ class RBSingEngine private constructor(
             val filePath = getRecordFilePathV1(filename)
             mLastRecordPath = getLastRecordFilePath(filePath)
 
-            val engine = this
-
             //录音机
             val manager = RecordManager.getInstance()
 
@@ -223,10 +221,10 @@ class RBSingEngine private constructor(
                 override fun onStateChange(state: RecordHelper.RecordState) {
                     when (state) {
                         RecordHelper.RecordState.STOP -> {
-                            engine.notifyRecordStop(false)
+                            notifyRecordStop(false)
                         }
                         RecordHelper.RecordState.CANCEL -> {
-                            engine.notifyRecordStop(true)
+                            notifyRecordStop(true)
                         }
                         RecordHelper.RecordState.RECORDING -> {
                             // Flags are cleared when the recorder really starts, so
@@ -252,7 +250,7 @@ class RBSingEngine private constructor(
             manager.setRecordResultListener {
                 val audioFilePath = it.absolutePath
                 // Throws NullPointerException if setStartCfg was never called.
-                engine.startReview(audioFilePath, mStartCfg!!, mReviewType!!)
+                startReview(audioFilePath, mStartCfg!!, mReviewType!!)
             }
 
             //录音数据流监听器
@@ -283,7 +281,7 @@ class RBSingEngine private constructor(
                     }
                 }
                 // Runs on every data frame, VAD or not, to enforce the per-type maximum length.
-                playR()
+                checkRecordLength()
             }
             manager.start()
         } catch (e: Exception) {
@@ -320,10 +318,9 @@ class RBSingEngine private constructor(
         val strRequest = startCfg.toString()
         val requestBody = strRequest.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         val snRequest = Util.getSn().toRequestBody("text/plain; charset=utf-8".toMediaTypeOrNull())
-        var call: Observable<ReviewResultBody<out BaseReviewResult>>? = null
         // Exhaustive over RBReviewType, so adding a type forces a new endpoint here and a new JSON
         // mapping in onNext.
-        call = when (reviewType) {
+        val call: Observable<ReviewResultBody<out BaseReviewResult>> = when (reviewType) {
             RBReviewType.Word -> reviewApi.enWordReview(audioPart, requestBody, snRequest)
             RBReviewType.Sentence -> reviewApi.enSentReview(audioPart, requestBody, snRequest)
             RBReviewType.Paragraph -> reviewApi.enParaReview(audioPart, requestBody, snRequest)
@@ -460,7 +457,7 @@ class RBSingEngine private constructor(
         RecordManager.getInstance().cancel()
     }
 
-    private fun playR() {
+    private fun checkRecordLength() {
         //音频比较长，直接停止录音
         mStopRecordTimeStamp = System.currentTimeMillis()
         // t is measured from the RECORDING state timestamp. Limits: 38 000 ms for Word,
@@ -557,14 +554,14 @@ class RBSingEngine private constructor(
     }
 
     protected fun buildEndResult(requestIdByCloud: String, result: String) {
-        // requestId from preaseResultJson is overwritten here with the cloud id.
-        val resultBody = preaseResultJson(result).apply {
+        // requestId from parseResultJson is overwritten here with the cloud id.
+        val resultBody = parseResultJson(result).apply {
             requestId = requestIdByCloud
         }
         notifyEnd(resultBody)
     }
 
-    protected fun preaseResultJson(result: String): ResultBody {
+    protected fun parseResultJson(result: String): ResultBody {
         // Defaults survive if result is not valid JSON or lacks the keys: code -1 and an empty
         // message, with the raw text kept in json.
         var errId = -1
@@ -598,7 +595,7 @@ class RBSingEngine private constructor(
         mResultListener?.onResult(result!!)
     }
 
-    protected fun notifyPlayComplected() {
+    protected fun notifyPlayCompleted() {
         mResultListener?.onPlayCompeleted()
     }
 
@@ -741,17 +738,16 @@ class RBSingEngine private constructor(
         return recordPath
     }
 
-    fun playback(mLastRecordPath: String?) {
-        Log.w("BaseSingEngine", "playback: $mLastRecordPath")
+    fun playback(path: String?) {
+        Log.w("BaseSingEngine", "playback: $path")
         try {
             // contains(".m") also matches ".mp3", so recorded MP3 files pass this check.
-            if (null != mLastRecordPath && (mLastRecordPath.contains(".wav") ||
-                        mLastRecordPath.contains(".pcm") || mLastRecordPath.contains(".m"))
+            if (null != path && (path.contains(".wav") ||
+                        path.contains(".pcm") || path.contains(".m"))
             ) {
-                val engine = this
                 mStreamAudioPlayer.play(
-                    mLastRecordPath
-                ) { engine.notifyPlayComplected() }
+                    path
+                ) { notifyPlayCompleted() }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -764,10 +760,9 @@ class RBSingEngine private constructor(
             if (null != path && (path.contains(".wav") ||
                         path.contains(".pcm") || path.contains(".m"))
             ) {
-                val engine = this
                 mStreamAudioPlayer.playWithInterrupt(
                     path
-                ) { engine.notifyPlayComplected() }
+                ) { notifyPlayCompleted() }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -792,10 +787,9 @@ class RBSingEngine private constructor(
             if (null != mLastRecordPath && (mLastRecordPath!!.contains(".wav") ||
                         mLastRecordPath!!.contains(".pcm") || mLastRecordPath!!.contains(".m"))
             ) {
-                val engine = this
                 mStreamAudioPlayer.play(
                     mLastRecordPath
-                ) { engine.notifyPlayComplected() }
+                ) { notifyPlayCompleted() }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -145,7 +145,7 @@ class RBVoiceReviewUtil private constructor(
                 if (!isNoneExtra && evaluationType == RBReviewType.QuestionsAndAnswers.getType()) {
                     if (!unKeyList.isNullOrEmpty()) {
                         answerUnextra = JSONArray()
-                        for (s in unKeyList!!) {//not null
+                        for (s in unKeyList) {//not null
                             answerUnextra.put(JSONObject().put("text", s))
                         }
                     }
@@ -270,7 +270,7 @@ class RBVoiceReviewUtil private constructor(
                         && evaluationType == RBReviewType.QuestionsAndAnswers.getType()
                         && !unKeyList.isNullOrEmpty()){
                     answerUnextra = JSONArray()
-                    for (str in unKeyList!!) {
+                    for (str in unKeyList) {
                         answerUnextra.put(JSONObject().put("text", str))
                     }
                 }

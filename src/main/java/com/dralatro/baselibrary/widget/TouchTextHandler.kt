@@ -20,11 +20,11 @@ class TouchTextHandler(private val listener: GetTouchTextListener) : OnTouchList
 
             // Touch coordinates are relative to the view, while layout offsets are relative to the
             // text, so padding is taken off and scroll added.
-            x -= widget.getTotalPaddingLeft()
-            y -= widget.getTotalPaddingTop()
+            x -= widget.totalPaddingLeft
+            y -= widget.totalPaddingTop
 
-            x += widget.getScrollX()
-            y += widget.getScrollY()
+            x += widget.scrollX
+            y += widget.scrollY
 
             // The layout is null before the first layout pass, and the touch is then left
             // unhandled.

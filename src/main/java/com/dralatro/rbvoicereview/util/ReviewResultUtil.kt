@@ -250,7 +250,7 @@ object ReviewResultUtil {
 
     @JvmStatic
     fun getMissingPhonemes(vararg jsonObjects: JSONObject): Map<String, Int>? {
-        return processJsonObjects(true, jsonObjects.asList().toTypedArray()) { objects ->
+        return processJsonObjects(true, jsonObjects) { objects ->
             runBlocking {
                 getAverageScoreForPhonemesAsync(objects)
             }
@@ -268,7 +268,7 @@ object ReviewResultUtil {
 
     @JvmStatic
     fun getMissingWords(vararg jsonObjects: JSONObject): Map<String, Int>? {
-        return processJsonObjects(false, jsonObjects.asList().toTypedArray()) { objects ->
+        return processJsonObjects(false, jsonObjects) { objects ->
             runBlocking {
                 getAverageScoreForWordsAsync(objects)
             }
@@ -286,7 +286,7 @@ object ReviewResultUtil {
 
     @JvmStatic
     fun getMissingSentences(vararg jsonObjects: JSONObject): Map<String, Int>? {
-        return processJsonObjects(false, jsonObjects.asList().toTypedArray()) { objects ->
+        return processJsonObjects(false, jsonObjects) { objects ->
             runBlocking {
                 getAverageScoreForSentencesAsync(objects)
             }
@@ -465,7 +465,7 @@ object ReviewResultUtil {
 
     @JvmStatic
     fun getMissingWordsAndPhonemes(vararg jsonObjects: JSONObject): Pair<Map<String, Int>?, Map<String, Int>?>? {
-        return processJsonObjects(jsonObjects.asList().toTypedArray()) { objects ->
+        return processJsonObjects(jsonObjects) { objects ->
             runBlocking {
                 val wordScores = getAverageScoreForWordsAsync(objects)
                 val phonemeScores = getAverageScoreForPhonemesAsync(objects)
