@@ -40,7 +40,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity(){
         // Matched by removeActivity in onDestroy.
         ActivityStack.pushActivity(this)
         binding = createBinding(layoutInflater)
-        binding?.let { setContentView(it.root) }
+        setContentView(binding.root)
         // Registered here and unregistered in onDestroy, so it stays active while the activity is
         // stopped too.
         registerReceiver(netWorkStateReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))

@@ -65,7 +65,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
     //返回按钮
     private LinearLayout backBtn;
     // 闪光灯
-    private ImageView flushBtn;
+    private ImageView flashBtn;
     // 华为扫描组件
     private RemoteView remoteView;
 
@@ -74,8 +74,8 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
     // 从图库选择图片启动系统图库请求码
     public static final int REQUEST_CODE_PHOTO = 0X1113;
 
-    // flush 图片资源
-    private final int[] img = {R.mipmap.flashlight_on, R.mipmap.flashlight_off};
+    // 闪光灯图片资源
+    private final int[] flashIcons = {R.mipmap.flashlight_on, R.mipmap.flashlight_off};
 
     /**
      * The caller gets the result in onActivityResult under SCAN_REQUEST_CODE; taskId is handed
@@ -130,9 +130,9 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
             public void onVisibleChanged(boolean visible) {
                 // 闪光灯可见状态发生变化时的回调
                 if (visible && hasFlash()) {
-                    flushBtn.setVisibility(View.VISIBLE);
+                    flashBtn.setVisibility(View.VISIBLE);
                 } else {
-                    flushBtn.setVisibility(View.GONE);
+                    flashBtn.setVisibility(View.GONE);
                 }
             }
         });
@@ -157,9 +157,9 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
 
     @Override
     protected void init() {
-        rim = (FrameLayout) findViewById(R.id.rim);
+        rim = findViewById(R.id.rim);
         scanArea = findViewById(R.id.scan_area);
-        flushBtn = findViewById(R.id.flush_btn);
+        flashBtn = findViewById(R.id.flush_btn);
         imgBtn = findViewById(R.id.img_btn);
         backBtn = findViewById(R.id.back_btn);
         setBackOperation();
@@ -203,11 +203,10 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
         // Only a successful gallery pick is decoded here; other request codes just go to super.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PHOTO) {
             try {
-                HmsScan[] hmsScans = null;
                 //获取bitmap
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), intent.getData());
                 // 以图片模式识别 Bitmap 中的码
-                hmsScans = ScanUtil.decodeWithBitmap(ScanActivity.this, bitmap,
+                HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(ScanActivity.this, bitmap,
                         new HmsScanAnalyzerOptions.Creator()
                                 .setPhotoMode(true)
                                 .create());
@@ -222,7 +221,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
 
     private void handleResult(HmsScan[] result) {
         // Only the first code is used. A first result with an empty value gets the empty-data tip.
-        if ((result != null && result.length > 0 && result[0] != null)) {
+        if (result != null && result.length > 0 && result[0] != null) {
             String value = result[0].getOriginalValue();
             Log.d(TAG, "handleResult: " + value);
             if (!TextUtil.isEmpty(value)) {
@@ -230,7 +229,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
             } else {
                 ToastUtil.showShortTip("数据错误，空数据");
             }
-        } else if (result == null || result.length == 0 || result[0] == null) {
+        } else {
             Log.d(TAG, "未找到对应的二维码");
             ToastUtil.showLongTip("未找到对应的二维码");
         }
@@ -293,16 +292,16 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> {
      * 设置开关闪灯
      */
     private void setFlashOperation() {
-        flushBtn.setOnClickListener(new View.OnClickListener() {
+        flashBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (remoteView.getLightStatus()) {
                     //切换开关灯
                     remoteView.switchLight();
-                    flushBtn.setImageResource(img[1]);
+                    flashBtn.setImageResource(flashIcons[1]);
                 } else {
                     remoteView.switchLight();
-                    flushBtn.setImageResource(img[0]);
+                    flashBtn.setImageResource(flashIcons[0]);
                 }
             }
         });

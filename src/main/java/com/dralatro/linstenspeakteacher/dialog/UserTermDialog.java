@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dralatro.linstenspeakteacher.activity.WebActivity;
 import com.dralatro.linstenspeakteacher.beans.BackData;
@@ -111,18 +112,18 @@ public class UserTermDialog extends TipsDialog {
 
         // Start is read before the append, so the span covers exactly the new text. For example,
         // after the 9-character opening phrase, 《使用条款》 spans 9 to 15.
-        int mStart = builder.length();
+        int start = builder.length();
         builder.append(text);
-        int mEnd = builder.length();
-        builder.setSpan(new MyClickableSpan(index), mStart, mEnd, 0);
+        int end = builder.length();
+        builder.setSpan(new MyClickableSpan(index), start, end, 0);
     }
     private void addColorSpan(String text, SpannableStringBuilder builder, int color){
 
 
-        int mStart = builder.length();
+        int start = builder.length();
         builder.append(text);
-        int mEnd = builder.length();
-        builder.setSpan(new ForegroundColorSpan(color), mStart, mEnd,
+        int end = builder.length();
+        builder.setSpan(new ForegroundColorSpan(color), start, end,
                 0);
 
     }
@@ -150,7 +151,7 @@ public class UserTermDialog extends TipsDialog {
         public void onClick(View widget) {
 
             if (!NetWorkUtil.INSTANCE.isNetworkAvailable()){
-                ToastUtil.showTip("未连接网络，请连接网络后再试", 0);
+                ToastUtil.showTip("未连接网络，请连接网络后再试", Toast.LENGTH_SHORT);
                 return;
             }
             if (haveWebUrl()) {
@@ -160,9 +161,9 @@ public class UserTermDialog extends TipsDialog {
                     // Only errno 0 is treated as success; any other errno shows the server's message
                     // and opens no page.
                     if (backData.getErrno() == 0) {
-                        webUrl = (WebUrl) backData.getData();
+                        webUrl = backData.getData();
                         toWebViewActivity(pos);
-                        AppSharedPreferencesHelper.INSTANCE.saveWebUrl((WebUrl) backData.getData());
+                        AppSharedPreferencesHelper.INSTANCE.saveWebUrl(backData.getData());
                     } else {
                         ToastUtil.showShortTip(backData.getErrmsg());
                     }
@@ -211,7 +212,6 @@ public class UserTermDialog extends TipsDialog {
     }
 
     private void requestWebUrl(Consumer<BackData<WebUrl>> onSuccessNote, Consumer<Throwable> onError) {
-        HttpLoggingInterceptor.Level mLevel = HttpLoggingInterceptor.Level.BODY;
         //打印网络请求
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 
@@ -221,7 +221,7 @@ public class UserTermDialog extends TipsDialog {
             }
         });
 
-        logging.setLevel(mLevel);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //设置超时
         builder.connectTimeout(60, TimeUnit.SECONDS);
@@ -258,8 +258,8 @@ public class UserTermDialog extends TipsDialog {
             // Only errno 0 replaces and caches webUrl; otherwise the older cached value, if any,
             // stays in use.
             if (backData.getErrno() == 0) {
-                webUrl = (WebUrl) backData.getData();
-                AppSharedPreferencesHelper.INSTANCE.saveWebUrl((WebUrl) backData.getData());
+                webUrl = backData.getData();
+                AppSharedPreferencesHelper.INSTANCE.saveWebUrl(backData.getData());
             }
         }, throwable -> {
             // A failed silent refresh is only logged; the tap path has its own fallback.

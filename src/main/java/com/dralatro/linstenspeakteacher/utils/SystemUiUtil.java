@@ -57,15 +57,12 @@ public class SystemUiUtil {
     public static void hideAll(Window window){
         View decorView = window.getDecorView();
 
-        int remove = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        window.clearFlags(remove);// 清除隐藏状态栏的flag
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// 清除隐藏状态栏的flag
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);//复位全屏flag
 
         //隐藏状态栏
-        int add = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-
         // This window flag hides the status bar independently of the view flags set below.
-        window.addFlags(add);//加隐藏状态栏的flag
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//加隐藏状态栏的flag
 
         // 隐藏虚拟按键，并且全屏
         decorView.setSystemUiVisibility(  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
