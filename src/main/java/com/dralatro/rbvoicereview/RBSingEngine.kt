@@ -415,7 +415,7 @@ class RBSingEngine private constructor(
                             SingEngineJsonUtil.getEssayJsonObject(startCfg, reviewResult)
                         }
                         RBReviewType.StoryRetell -> {
-                            SingEngineJsonUtil.geStoryRetellJsonObject(startCfg, reviewResult)
+                            SingEngineJsonUtil.getStoryRetellJsonObject(startCfg, reviewResult)
                         }
                         RBReviewType.SingleChoiceQuestion -> {
                             SingEngineJsonUtil.getSingleChoiceQuestionJsonObject(startCfg, reviewResult)

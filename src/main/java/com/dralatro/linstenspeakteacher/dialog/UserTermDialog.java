@@ -61,8 +61,8 @@ public class UserTermDialog extends TipsDialog {
         }
     }
 
-    public UserTermDialog(Context context, String theme) {
-        super(context, theme);
+    public UserTermDialog(Context context, String tips) {
+        super(context, tips);
         init();
     }
 

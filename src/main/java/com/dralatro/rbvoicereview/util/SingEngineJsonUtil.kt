@@ -21,7 +21,7 @@ object SingEngineJsonUtil {
 
     fun getEssayJsonObject(cfg: JSONObject, body: ReviewResultBody<BaseReviewResult>) = build(cfg, body, true)
 
-    fun geStoryRetellJsonObject(cfg: JSONObject, body: ReviewResultBody<BaseReviewResult>) = build(cfg, body, true)
+    fun getStoryRetellJsonObject(cfg: JSONObject, body: ReviewResultBody<BaseReviewResult>) = build(cfg, body, true)
 
     fun getSingleChoiceQuestionJsonObject(cfg: JSONObject, body: ReviewResultBody<BaseReviewResult>) = build(cfg, body, false)
 
