@@ -13,7 +13,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Toast;
 
 import com.dralatro.linstenspeakteacher.activity.WebActivity;
 import com.dralatro.linstenspeakteacher.beans.BackData;
@@ -151,7 +150,7 @@ public class UserTermDialog extends TipsDialog {
         public void onClick(View widget) {
 
             if (!NetWorkUtil.INSTANCE.isNetworkAvailable()){
-                ToastUtil.showTip("未连接网络，请连接网络后再试", Toast.LENGTH_SHORT);
+                ToastUtil.showShortTip("未连接网络，请连接网络后再试");
                 return;
             }
             if (haveWebUrl()) {
